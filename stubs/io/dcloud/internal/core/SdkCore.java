@@ -6,27 +6,24 @@ import io.dcloud.internal.core.api.callback.InitCallback;
 import io.dcloud.sdk.core.DCloudAOLManager;
 
 /**
- * Stand-in for the ad SDK's core: it keeps what start-up hands it and reports start-up as done. No
- * ad service is reached.
+ * Stand-in for the ad SDK's core: it keeps the start-up callback and reports start-up as done. No ad
+ * service is reached.
  */
 public class SdkCore {
 
     private static final SdkCore instance = new SdkCore();
 
-    private Context appContext;
-    private DCloudAOLManager.InitConfig appConfig;
     private InitCallback initCallback;
 
     public static SdkCore getInstance() {
         return instance;
     }
 
+    /** No ad service is reached, so neither the context nor the config is kept. */
     public void setAppContext(Context context) {
-        appContext = context;
     }
 
     public void setAppConfig(DCloudAOLManager.InitConfig config) {
-        appConfig = config;
     }
 
     public void setInitCallback(InitCallback callback) {
