@@ -250,9 +250,7 @@ public class KJTencentLocationModule extends UniModule {
         }
 
         if (options.containsKey("interval")) {
-            // The raw cast to long requires the value to arrive as a Long; an Integer from JSON
-            // throws here.
-            mLocationRequest.setInterval((long) options.get("interval"));
+            mLocationRequest.setInterval(((Number) options.get("interval")).longValue());
         }
 
         if (options.containsKey("locMode")) {

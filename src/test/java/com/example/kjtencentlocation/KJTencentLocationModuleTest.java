@@ -117,10 +117,11 @@ public class KJTencentLocationModuleTest {
 
     @Test
     public void locationUpdatesUntilRemoved() {
-        run("init {}", "requestLocationUpdates");
+        run("init {}", "setLocationManagerInfo {\"interval\": 0}", "requestLocationUpdates");
         JSONObject update = reply(FIX);
         assertEquals(0, update.getIntValue("error"));
         assertEquals(113.93, update.getJSONObject("location").getDoubleValue("longitude"), 0);
+        assertEquals(1, fixes(FIX).size());
         JSONObject status = reply("provider {\"name\": \"gps\", \"enabled\": false}");
         assertEquals("onStatusUpdate", status.getString("method"));
         assertEquals("gps", status.getString("name"));
