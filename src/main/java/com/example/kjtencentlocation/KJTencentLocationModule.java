@@ -361,26 +361,26 @@ public class KJTencentLocationModule extends UniModule {
     private TencentLocationListener tencentLocationListener_requestLocationUpdates = new TencentLocationListener() {
 
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
             if (requestLocationUpdates_callback != null) {
                 JSONObject data = new JSONObject();
                 data.put("method", "onLocationChanged");
                 data.put("location", TencentLocationToJSONObject(tencentLocation));
                 // "error" carries the SDK's numeric result code, not an exception message.
-                data.put("error", i);
-                data.put("reason", s);
+                data.put("error", error);
+                data.put("reason", reason);
                 requestLocationUpdates_callback.invokeAndKeepAlive(data);
             }
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
             if (requestLocationUpdates_callback != null) {
                 JSONObject data = new JSONObject();
                 data.put("method", "onStatusUpdate");
-                data.put("name", s);
-                data.put("status", i);
-                data.put("desc", s1);
+                data.put("name", name);
+                data.put("status", status);
+                data.put("desc", desc);
                 requestLocationUpdates_callback.invokeAndKeepAlive(data);
             }
         }
@@ -423,25 +423,25 @@ public class KJTencentLocationModule extends UniModule {
             // callback is currently stored.
             mLocationManager.requestSingleFreshLocation(mLocationRequest, new TencentLocationListener() {
                 @Override
-                public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+                public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
                     if (requestSingleFreshLocation_callback != null) {
                         JSONObject data = new JSONObject();
                         data.put("method", "onLocationChanged");
                         data.put("location", TencentLocationToJSONObject(tencentLocation));
-                        data.put("error", i);
-                        data.put("reason", s);
+                        data.put("error", error);
+                        data.put("reason", reason);
                         requestSingleFreshLocation_callback.invokeAndKeepAlive(data);
                     }
                 }
 
                 @Override
-                public void onStatusUpdate(String s, int i, String s1) {
+                public void onStatusUpdate(String name, int status, String desc) {
                     if (requestSingleFreshLocation_callback != null) {
                         JSONObject data = new JSONObject();
                         data.put("method", "onStatusUpdate");
-                        data.put("name", s);
-                        data.put("status", i);
-                        data.put("desc", s1);
+                        data.put("name", name);
+                        data.put("status", status);
+                        data.put("desc", desc);
                         requestSingleFreshLocation_callback.invokeAndKeepAlive(data);
                     }
                 }
@@ -468,25 +468,25 @@ public class KJTencentLocationModule extends UniModule {
     private TencentLocationListener tencentLocationListener_requestLocationWithScene = new TencentLocationListener() {
 
         @Override
-        public void onLocationChanged(TencentLocation tencentLocation, int i, String s) {
+        public void onLocationChanged(TencentLocation tencentLocation, int error, String reason) {
             if (requestLocationWithScene_callback != null) {
                 JSONObject data = new JSONObject();
                 data.put("method", "onLocationChanged");
                 data.put("location", TencentLocationToJSONObject(tencentLocation));
-                data.put("error", i);
-                data.put("reason", s);
+                data.put("error", error);
+                data.put("reason", reason);
                 requestLocationWithScene_callback.invokeAndKeepAlive(data);
             }
         }
 
         @Override
-        public void onStatusUpdate(String s, int i, String s1) {
+        public void onStatusUpdate(String name, int status, String desc) {
             if (requestLocationWithScene_callback != null) {
                 JSONObject data = new JSONObject();
                 data.put("method", "onStatusUpdate");
-                data.put("name", s);
-                data.put("status", i);
-                data.put("desc", s1);
+                data.put("name", name);
+                data.put("status", status);
+                data.put("desc", desc);
                 requestLocationWithScene_callback.invokeAndKeepAlive(data);
             }
         }
