@@ -219,60 +219,60 @@ public class KJTencentLocationModule extends UniModule {
     private TencentLocationRequest getRequest(JSONObject options) {
 
         // Starts from a fresh request each time, so earlier settings are not carried over.
-        TencentLocationRequest mLocationRequest = TencentLocationRequest.create();
+        TencentLocationRequest request = TencentLocationRequest.create();
 
         if (options.containsKey("allowCache")) {
-            mLocationRequest.setAllowCache((Boolean) options.get("allowCache"));
+            request.setAllowCache((Boolean) options.get("allowCache"));
         }
 
         if (options.containsKey("allowDirection")) {
-            mLocationRequest.setAllowDirection((Boolean) options.get("allowDirection"));
+            request.setAllowDirection((Boolean) options.get("allowDirection"));
         }
 
         if (options.containsKey("allowGPS")) {
-            mLocationRequest.setAllowGPS((Boolean) options.get("allowGPS"));
+            request.setAllowGPS((Boolean) options.get("allowGPS"));
         }
 
         if (options.containsKey("gnssSource")) {
-            mLocationRequest.setGnssSource((Integer) options.get("gnssSource"));
+            request.setGnssSource((Integer) options.get("gnssSource"));
         }
 
         if (options.containsKey("gpsFirst")) {
-            mLocationRequest.setGpsFirst((Boolean) options.get("gpsFirst"));
+            request.setGpsFirst((Boolean) options.get("gpsFirst"));
         }
 
         if (options.containsKey("gpsFirstTimeOut")) {
-            mLocationRequest.setGpsFirstTimeOut((Integer) options.get("gpsFirstTimeOut"));
+            request.setGpsFirstTimeOut((Integer) options.get("gpsFirstTimeOut"));
         }
 
         if (options.containsKey("indoorLocationMode")) {
-            mLocationRequest.setIndoorLocationMode((Boolean) options.get("indoorLocationMode"));
+            request.setIndoorLocationMode((Boolean) options.get("indoorLocationMode"));
         }
 
         if (options.containsKey("interval")) {
-            mLocationRequest.setInterval(((Number) options.get("interval")).longValue());
+            request.setInterval(((Number) options.get("interval")).longValue());
         }
 
         if (options.containsKey("locMode")) {
-            mLocationRequest.setLocMode((Integer) options.get("locMode"));
+            request.setLocMode((Integer) options.get("locMode"));
         }
 
         if (options.containsKey("phoneNumber")) {
-            mLocationRequest.setPhoneNumber((String) options.get("phoneNumber"));
+            request.setPhoneNumber((String) options.get("phoneNumber"));
         }
         if (options.containsKey("qq")) {
-            mLocationRequest.setQQ((String) options.get("qq"));
+            request.setQQ((String) options.get("qq"));
         }
 
         if (options.containsKey("requestLevel")) {
-            mLocationRequest.setRequestLevel((Integer) options.get("requestLevel"));
+            request.setRequestLevel((Integer) options.get("requestLevel"));
         }
 
         if (options.containsKey("smallAppKey")) {
-            mLocationRequest.setSmallAppKey((String) options.get("smallAppKey"));
+            request.setSmallAppKey((String) options.get("smallAppKey"));
         }
 
-        return mLocationRequest;
+        return request;
     }
 
 
