@@ -338,17 +338,17 @@ public class KJTencentLocationModule extends UniModule {
         return data;
     }
 
-    private JSONObject TencentPoiToJSONObject(TencentPoi data) {
-        JSONObject mData = new JSONObject();
-        mData.put("address", data.getAddress());
-        mData.put("catalog", data.getCatalog());
-        mData.put("direction", data.getDirection());
-        mData.put("distance", data.getDistance());
-        mData.put("latitude", data.getLatitude());
-        mData.put("longitude", data.getLongitude());
-        mData.put("name", data.getName());
-        mData.put("uid", data.getUid());
-        return mData;
+    private JSONObject TencentPoiToJSONObject(TencentPoi poi) {
+        JSONObject data = new JSONObject();
+        data.put("address", poi.getAddress());
+        data.put("catalog", poi.getCatalog());
+        data.put("direction", poi.getDirection());
+        data.put("distance", poi.getDistance());
+        data.put("latitude", poi.getLatitude());
+        data.put("longitude", poi.getLongitude());
+        data.put("name", poi.getName());
+        data.put("uid", poi.getUid());
+        return data;
 
     }
 
