@@ -624,11 +624,11 @@ public class KJTencentLocationModule extends UniModule {
         try {
 
             // The result reflects hardware GPS support, not whether GPS is currently turned on.
-            boolean isOpen = TencentLocationUtils.isSupportGps(mUniSDKInstance.getContext());
+            boolean isSupportGps = TencentLocationUtils.isSupportGps(mUniSDKInstance.getContext());
 
             if (callback != null) {
                 JSONObject data = new JSONObject();
-                data.put("result", isOpen);
+                data.put("result", isSupportGps);
                 callback.invokeAndKeepAlive(data);
             }
         } catch (Exception e) {
