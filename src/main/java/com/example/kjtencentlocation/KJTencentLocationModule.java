@@ -564,8 +564,7 @@ public class KJTencentLocationModule extends UniModule {
         Notification notification = null;
         Application context = CallBack.getInstance().application;
         // From API 26, notifications must be posted to a channel, so one is created first.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
-            //Android O
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
             if (notificationManager == null) {
                 notificationManager = (NotificationManager) context
@@ -595,7 +594,7 @@ public class KJTencentLocationModule extends UniModule {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.kj_tencent_location_push))
                 .setWhen(System.currentTimeMillis());
         // build() exists from API 16; older releases only offer getNotification().
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             notification = builder.build();
         } else {
             notification = builder.getNotification();
